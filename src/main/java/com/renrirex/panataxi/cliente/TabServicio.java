@@ -1,0 +1,6 @@
+package com.renrirex.panataxi.cliente;
+
+import com.renrirex.panataxi.util.BaseFragment;
+
+public class TabServicio extends BaseFragment {
+}
