@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.util.Dialogs;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class CalificarTaxista extends AbstractBaseActivity{
 			showProgressDialog();
 	
 			final RequestQueue queue = Volley.newRequestQueue (this);
-			StringRequest str = new StringRequest(Request.Method.POST,"https://www.taxiservice.example/panataxi/webservices/ws_cli_calificarConductor.php",
+			StringRequest str = new StringRequest(Request.Method.POST,Constantes.CALIFICAR_TAXISTA,
 					new Response.Listener<String>() {
 				
 						@Override

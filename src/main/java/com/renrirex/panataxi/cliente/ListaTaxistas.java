@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.bean.TaxistaBean;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.componentes.LinearTaxista;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.SPCliente;
@@ -223,7 +224,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 			RequestQueue queue = Volley.newRequestQueue(this);
 			// Creando la solicitud del tipo Post
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
-					"https://www.servicio-taxi.example/panataxi/webservices/ws_cli_listarConductoresDisponibles.php",
+					Constantes.CONDUCTORES_DISPONIBLES,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -310,7 +311,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 			RequestQueue queue = Volley.newRequestQueue(this);
 			// Creando la solicitud del tipo Post
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
-					"https://www.servicio-taxi.example/panataxi/webservices/ws_cli_asignarServicioConductor.php",
+					Constantes.ASIGNAR_SERVICIO_A_CONDUCTOR,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

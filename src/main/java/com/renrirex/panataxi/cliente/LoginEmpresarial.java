@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.util.Dialogs;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class LoginEmpresarial extends AbstractBaseActivity {
 			RequestQueue queue = Volley.newRequestQueue(this);
 			// Creand la solicitud del tipo Post
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
-					"https://www.servicio-taxi.example/panataxi/webservices/ws_cli_loginEmpresarial.php",
+					Constantes.INICIAR_SESION_EMPRESARIAL,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

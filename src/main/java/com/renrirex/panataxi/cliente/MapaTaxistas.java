@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.bean.TaxistaBean;
 import com.renrirex.panataxi.webservices.AppController;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -123,7 +124,7 @@ public class MapaTaxistas extends FragmentActivity {
     				rbRankChofer.setRating(calificacion);            		
             		
             		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        			imgConductor.setImageUrl("http://www.taxiapp.example/panataxi/fotosConductores/" + parts[6], imageLoader);
+        			imgConductor.setImageUrl(Constantes.URL_IMAGENES + parts[6], imageLoader);
         			imgConductor.setDefaultImageResId(R.drawable.conductor);
         			
         			linearTaxista.setOnClickListener(new View.OnClickListener() {                         

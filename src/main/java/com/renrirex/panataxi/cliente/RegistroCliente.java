@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.util.Dialogs;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
 
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class RegistroCliente extends AbstractBaseActivity{
 			showProgressDialog();
 			
 			RequestQueue queue = Volley.newRequestQueue(this);	
-			StringRequest str = new StringRequest(Request.Method.POST, "http://www.taxiapp.example/panataxi/webservices/ws_cli_registrarParticular.php",
+			StringRequest str = new StringRequest(Request.Method.POST, Constantes.REGISTRAR_CLIENTE,
 					new Response.Listener<String>() {
 	
 				@Override
@@ -212,7 +213,7 @@ public class RegistroCliente extends AbstractBaseActivity{
 			pDialog.setMessage(getResources().getString(R.string.dlg_iniciando_sesion));
 			
 			RequestQueue queue = Volley.newRequestQueue(this);	
-			StringRequest str = new StringRequest(Request.Method.POST, "http://www.taxiapp.example/panataxi/webservices/ws_cli_loginParticular.php",
+			StringRequest str = new StringRequest(Request.Method.POST, Constantes.INICIAR_SESION_PARTICULAR,
 					new Response.Listener<String>() {
 	
 				@Override

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.util.Dialogs;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
 
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 					R.string.dlg_registrando));
 			showProgressDialog();
 			RequestQueue queue = Volley.newRequestQueue(this);
-			StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/webservices/ws_cli_registrarParticular.php", new Response.Listener<String>() {
+			StringRequest postRequest = new StringRequest(Request.Method.POST, Constantes.REGISTRAR_CLIENTE, new Response.Listener<String>() {
 			    @Override
 			    public void onResponse(String response) {
 			    	try {
@@ -171,7 +172,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 			pDialog.setMessage(getResources().getString(
 					R.string.dlg_iniciando_sesion));
 			RequestQueue queue = Volley.newRequestQueue(this);
-			StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/webservices/ws_cli_loginParticular.php", new Response.Listener<String>() {
+			StringRequest postRequest = new StringRequest(Request.Method.POST, Constantes.INICIAR_SESION_PARTICULAR, new Response.Listener<String>() {
 			    @Override
 			    public void onResponse(String response) {
 			    	try {

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.bean.TaxistaBean;
 import com.renrirex.panataxi.util.SPCliente;
 import com.renrirex.panataxi.webservices.WebServices;
@@ -187,7 +188,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 		List<NameValuePair> parametros = new ArrayList<NameValuePair>(1);     
 		Log.v("Request Servicio ", idServicio + "" );
         parametros.add(new BasicNameValuePair("idServicio", idServicio));
-		String url = "http://www.api-host.example/webservices/ws_cli_consultaRespuestaConductor.php";  
+		String url = Constantes.CONSULTAR_ESTADO_CONDUCTOR;  
         try {
 			respuesta = WebServices.Servicio_http(url, parametros, null);
 		} catch (ClientProtocolException e) {			
@@ -218,7 +219,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 		pDialog.show();
 		
 		RequestQueue queue = Volley.newRequestQueue(this);
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/webservices/ws_cli_cancelarServicio.php", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, Constantes.CANCERLAR_SERVICIO, new Response.Listener<String>() {
 		    @Override
 		    public void onResponse(String response) {
 		    	try {

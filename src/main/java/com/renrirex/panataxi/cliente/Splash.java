@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.bean.LugaresBean;
 import com.renrirex.panataxi.bean.TarifaBean;
 import com.renrirex.panataxi.dao.DaoLugares;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.dao.DaoTarifario;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.SPCliente;
@@ -154,7 +155,7 @@ public class Splash extends AbstractBaseActivity   {
 				
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
-				"https://www.taxi-service.example/panataxi/webservices/ws_cli_consultaFactorTarifario.php",
+				Constantes.SINCRONIZAR_FACTOR_TARIFARIO,
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {
@@ -217,7 +218,7 @@ public class Splash extends AbstractBaseActivity   {
 		
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
-				"https://www.taxi-service.example/panataxi/webservices/ws_cli_actualizarLugares.php?cantidad=0&mod=0",
+				Constantes.SINCRONIZAR_LUGARES + "?cantidad=0&mod=0",
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {
@@ -280,7 +281,7 @@ public class Splash extends AbstractBaseActivity   {
 				
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
-				"https://www.taxi-service.example/panataxi/webservices/ws_cli_actualizarTarifario.php",
+				Constantes.SINCRONIZAR_TARIFAS,
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.adapter.TabReservaAdaptador;
 import com.renrirex.panataxi.bean.ReservaListaBean;
 import com.renrirex.panataxi.util.BaseFragment;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.SPCliente;
 import com.renrirex.panataxi.webservices.AppController;
@@ -125,7 +126,7 @@ public class TabReserva extends BaseFragment {
 		
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
-				"https://www.taxi-service.example/panataxi/webservices/ws_cli_listarReservas.php",
+				Constantes.LISTAR_RESERVAS,
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {

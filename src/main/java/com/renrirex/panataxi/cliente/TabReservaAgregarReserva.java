@@ -40,6 +40,7 @@ import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.adapter.DialogoOriDesAdapter;
 import com.renrirex.panataxi.bean.LugaresBean;
 import com.renrirex.panataxi.util.BaseFragment;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.DialogoInfo;
 import com.renrirex.panataxi.util.DialogoSE_Reserva;
 import com.renrirex.panataxi.util.Dialogs;
@@ -573,7 +574,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 			
 			// Instantiate the RequestQueue.
 			RequestQueue queue = Volley.newRequestQueue(getActivity());
-			String url = "http://www.taxiservice.example/taxi/webservices/ws_cli_guardarReserva.php";
+			String url = Constantes.SOLICITAR_RESERVA;
 
 			// Request a string response from the provided URL.
 			StringRequest request = new StringRequest(Request.Method.POST, url,

@@ -38,6 +38,7 @@ import com.renrirex.panataxi.adapter.DialogoOriDesAdapter;
 import com.renrirex.panataxi.bean.CoordenadasBean;
 import com.renrirex.panataxi.bean.LugaresBean;
 import com.renrirex.panataxi.util.BaseFragment;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.SPCliente;
 import com.google.android.gms.common.ConnectionResult;
@@ -352,7 +353,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 	}
 
 	private void solicitarServicio() {
-		final String URL = "http://api.taxiservice.example/webservices/ws_cli_guardarServicio.php";
+		final String URL = Constantes.SOLICITAR_SERVICIO;
 		mActivity.hideSoftKeyboard();
 
 		// Verificar si existe una conexión a Internet.
@@ -595,7 +596,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 		@Override
 		protected String doInBackground(Double... params) {
 			ArrayList<NameValuePair> aParams = new ArrayList<>();
-			final String mp_maps = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + params[0] + ","
+			final String mp_maps = Constantes.GEOCODIFICACION + "?latlng=" + params[0] + ","
 					+ params[1];
 
 			// Make HTTP request to Google Maps API

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renrirex.panataxi.bean.TaxistaBean;
 import com.renrirex.panataxi.cliente.ListaTaxistas;
+import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.cliente.R;
 import com.renrirex.panataxi.webservices.AppController;
 
@@ -77,7 +78,7 @@ public class LinearTaxista  extends LinearLayout {
 		rbRankChofer.setRating(mbean.getCalificacion());
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imagen.setImageUrl("http://www.taxi-backend.example/panataxi/fotosConductores/"+mbean.getFoto(),imageLoader);
+        imagen.setImageUrl(Constantes.URL_IMAGENES+mbean.getFoto(),imageLoader);
         imagen.setDefaultImageResId(R.drawable.conductor);
 
     }

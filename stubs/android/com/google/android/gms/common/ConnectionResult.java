@@ -1,0 +1,5 @@
+/* Stand-in de Google Play services (mapas y ubicacion fusionada) para correr la app sin Play services: solo los miembros que la app llama. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

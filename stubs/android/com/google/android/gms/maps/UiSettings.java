@@ -1,0 +1,11 @@
+/* Stand-in de Google Play services (mapas y ubicacion fusionada) para correr la app sin Play services: solo los miembros que la app llama. */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+	public void setMapToolbarEnabled(boolean enabled) {
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+	}
+}
