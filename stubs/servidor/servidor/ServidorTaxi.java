@@ -90,7 +90,11 @@ public class ServidorTaxi {
 		p.putAll(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		if (ruta.startsWith(FOTOS)) {
 			JsonElement foto = datos.getAsJsonObject("fotos").get(ruta.substring(FOTOS.length()));
-			responder(ex, foto == null ? 404 : 200, foto == null ? new byte[0] : Base64.getDecoder().decode(foto.getAsString()), "image/png");
+			if (foto == null) {
+				responder(ex, 404, "Sin foto".getBytes(StandardCharsets.UTF_8), "text/plain");
+			} else {
+				responder(ex, 200, Base64.getDecoder().decode(foto.getAsString()), "image/png");
+			}
 			return;
 		}
 		Object respuesta;
@@ -104,7 +108,7 @@ public class ServidorTaxi {
 			}
 		}
 		if (respuesta == null) {
-			responder(ex, 404, new byte[0], "text/plain");
+			responder(ex, 404, "No existe".getBytes(StandardCharsets.UTF_8), "text/plain");
 		} else {
 			responder(ex, 200, respuesta.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 		}
@@ -400,7 +404,7 @@ public class ServidorTaxi {
 
 	private static void responder(HttpExchange ex, int estado, byte[] cuerpo, String tipo) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", tipo);
-		ex.sendResponseHeaders(estado, cuerpo.length == 0 ? -1 : cuerpo.length);
+		ex.sendResponseHeaders(estado, cuerpo.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(cuerpo);
 		}

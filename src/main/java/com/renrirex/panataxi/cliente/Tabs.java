@@ -70,6 +70,7 @@ public class Tabs extends FragmentActivity {
 		agregarTab(TAB_SERVICIO);
 		agregarTab(TAB_RESERVAS);
 		agregarTab(TAB_CONTACTO);
+		mTabHost.setCurrentTab(0);
 	}
 
 	private void agregarTab(String tab) {

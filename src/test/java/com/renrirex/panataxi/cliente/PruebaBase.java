@@ -10,6 +10,10 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.renrirex.panataxi.dao.DaoTarifario;
+import com.renrirex.panataxi.util.SPCliente;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorTaxi;
@@ -55,6 +62,39 @@ public abstract class PruebaBase {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(conectada ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Lo que hace el Splash: lugares y tarifas del servidor en la base y en SPCliente. */
+	protected void sincronizar() {
+		Robolectric.buildActivity(Splash.class).setup();
+		esperar(() -> new DaoTarifario(ctx).DAOverificarRegistro().startsWith("6-"));
+	}
+
+	/** Un cliente con sesion: "1" particular (factor 0 con S) o "2" el usuario de la empresa (1.5 con M). */
+	protected void conSesion(String tipo) {
+		SPCliente.setIdCliente(ctx, tipo.equals("1") ? "1000" : "500");
+		SPCliente.setTipoCliente(ctx, tipo);
+		SPCliente.setTarifaValorCliente(ctx, tipo.equals("1") ? "0" : "1.5");
+		SPCliente.setTarifaOperacionCliente(ctx, tipo.equals("1") ? "S" : "M");
+	}
+
+	protected Tabs abrirTabs() {
+		Tabs tabs = Robolectric.buildActivity(Tabs.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
+	protected static Fragment fragmentoActual(Tabs tabs) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/** Un POST de formulario al servidor de reemplazo, como lo haria otro programa (la app del conductor). */
+	protected static String publicar(String servicio, String formulario) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(servidor.getDominio() + "webservices/" + servicio).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(formulario.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Corre el hilo principal hasta que se cumpla la condicion (las respuestas llegan por hilos reales). */
