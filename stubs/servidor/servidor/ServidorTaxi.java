@@ -39,6 +39,7 @@ public class ServidorTaxi {
 	private List<JsonObject> servicios;
 	private List<JsonObject> reservas;
 	private int siguienteId;
+	private boolean caido;
 
 	public ServidorTaxi() throws IOException {
 		reiniciar();
@@ -66,6 +67,12 @@ public class ServidorTaxi {
 		servicios = new ArrayList<JsonObject>();
 		reservas = new ArrayList<JsonObject>();
 		siguienteId = 1000;
+		caido = false;
+	}
+
+	/** Mientras esta caido responde 503 a todo, como un servidor fuera de servicio. */
+	public void setCaido(boolean caido) {
+		this.caido = caido;
 	}
 
 	public void detener() {
@@ -86,6 +93,10 @@ public class ServidorTaxi {
 
 	private void atender(HttpExchange ex) throws IOException {
 		String ruta = ex.getRequestURI().getPath();
+		if (caido) {
+			responder(ex, 503, "Fuera de servicio".getBytes(StandardCharsets.UTF_8), "text/plain");
+			return;
+		}
 		Map<String, String> p = parametros(ex.getRequestURI().getRawQuery());
 		p.putAll(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		if (ruta.startsWith(FOTOS)) {

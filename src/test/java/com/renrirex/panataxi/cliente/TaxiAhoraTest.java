@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -99,9 +102,13 @@ public class TaxiAhoraTest extends PruebaBase {
 
 	@Test
 	public void taxiAhoraDelMapaAlServicioPedido() throws Exception {
+		Location aqui = new Location(LocationManager.GPS_PROVIDER);
+		aqui.setLatitude(-12.015);
+		aqui.setLongitude(-77.095);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
 		servicioListo("1");
-		assertEquals(-12.0123456789, mapa.getCameraPosition().target.latitude, 1e-9);
-		assertEquals(-77.0987654321, mapa.getCameraPosition().target.longitude, 1e-9);
+		assertEquals(-12.015, mapa.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-77.095, mapa.getCameraPosition().target.longitude, 1e-9);
 		EditText referencia = (EditText) tab.getView().findViewById(R.id.edtServicioOrigenReferencia);
 		esperar(() -> referencia.getText().toString().equals("Pueblo Libre"));
 
@@ -125,6 +132,8 @@ public class TaxiAhoraTest extends PruebaBase {
 	@Test
 	public void taxiAhoraFueraDeZonaYSinDestino() {
 		servicioListo("1");
+		assertEquals(-12.0123456789, mapa.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-77.0987654321, mapa.getCameraPosition().target.longitude, 1e-9);
 		Dialog dialogo = aceptarEn(-12.5, -77.5);
 		assertEquals("No se pudo detectar la zona de origen", ShadowToast.getTextOfLatestToast());
 		dialogo.dismiss();
