@@ -41,6 +41,8 @@ public class TaxiAhoraTest extends PruebaBase {
 
 	private static final String LAT = "-12.0123456789";
 	private static final String LON = "-77.0987654321";
+	private static final TaxistaBean CARLOS = new TaxistaBean(1, 1, "Carlos Ramírez", "carlos.png", "Remisse", "ABC-123", "Blanco",
+			4.5f, -12.015, -77.095, 0.5, 987654321);
 
 	private Tabs tabs;
 	private TabServicioNew tab;
@@ -215,8 +217,7 @@ public class TaxiAhoraTest extends PruebaBase {
 
 	private ServicioConfirmacion esperandoConductor(String idServicio) throws Exception {
 		publicar("ws_cli_asignarServicioConductor.php", "idCliente=1000&idServicio=" + idServicio + "&idConductor=1&latitud=" + LAT + "&longitud=" + LON);
-		TaxistaBean carlos = new TaxistaBean(1, 1, "Carlos Ramírez", "carlos.png", "Remisse", "ABC-123", "Blanco", 4.5f, -12.015, -77.095, 0.5, 987654321);
-		Intent intent = intentConServicio(ServicioConfirmacion.class, idServicio).putExtra("objetoTaxista", carlos);
+		Intent intent = intentConServicio(ServicioConfirmacion.class, idServicio).putExtra("objetoTaxista", CARLOS);
 		ServicioConfirmacion confirmacion = Robolectric.buildActivity(ServicioConfirmacion.class, intent).setup().get();
 		esperar(() -> texto(confirmacion.getWindow().getDecorView(), R.id.lblTimer).startsWith("00:4"));
 		return confirmacion;
@@ -260,9 +261,8 @@ public class TaxiAhoraTest extends PruebaBase {
 	@Test
 	public void calificarCambiaElPromedioDelConductorYVuelveATabs() throws Exception {
 		conSesion("1");
-		TaxistaBean carlos = new TaxistaBean(0, 1, "Carlos Ramírez", "carlos.png", "Remisse", "ABC-123", "Blanco", 4.5f, -12.015, -77.095, 0.5, 987654321);
 		MapaServicio mapaServicio = Robolectric.buildActivity(MapaServicio.class, intentConServicio(MapaServicio.class, "1")
-				.putExtra("objetoTaxista", carlos)).setup().get();
+				.putExtra("objetoTaxista", CARLOS)).setup().get();
 		mapaServicio.findViewById(R.id.btnCalificar).performClick();
 		CalificarTaxista calificar = siguiente(mapaServicio, CalificarTaxista.class);
 
