@@ -311,8 +311,8 @@ public class Splash extends AbstractBaseActivity   {
 								}
 
 
-							} catch (final JSONException e) {
-
+							} catch (final Exception e) {
+								Log.e(TAG, e.toString());
 							}
 							Log.d(TAG, response);
 					}

@@ -2,6 +2,7 @@ package com.renrirex.panataxi.dao;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 
 import com.renrirex.panataxi.bean.LugaresBean;
@@ -46,6 +47,7 @@ public class DaoLugares extends BeanDB {
 			lugar.add(lugaresBean);
 			lugaresBean=null;
 		}
+		c.close();
 
 		return lugar;
 	}
@@ -53,11 +55,12 @@ public class DaoLugares extends BeanDB {
 	public void DAOinsertarRegistros(ArrayList<LugaresBean> lugar) {
 
 		db.beginTransaction();
+		SQLiteStatement st = null;
 		try{
 			String sql = "INSERT OR REPLACE INTO lugares (lug_id, lug_descripcion, lug_mod, lug_estado)"
 					+ " VALUES (?,?,?,?)";
 
-			SQLiteStatement st = db.compileStatement(sql);
+			st = db.compileStatement(sql);
 			for (int i = 0; i < lugar.size(); i++) {
 
 				st.clearBindings();
@@ -70,8 +73,10 @@ public class DaoLugares extends BeanDB {
 			}
 			db.setTransactionSuccessful();
 		} catch(Exception e){
+			throw new SQLException("No se guardaron los lugares", e);
 		}
 		finally {
+			if (st != null) st.close();
 			db.endTransaction();    
 		}
 	}
@@ -88,6 +93,7 @@ public class DaoLugares extends BeanDB {
 			ult_mod = "0";
 		}
 		resultado = cant_registro + '-' + ult_mod;
+		cursor.close();
 
 		return resultado;
 	}

@@ -2,6 +2,7 @@ package com.renrirex.panataxi.dao;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 
 import com.renrirex.panataxi.bean.TarifaBean;
@@ -47,6 +48,7 @@ public class DaoTarifario extends BeanDB{
 		} else {
 			valor = "";
 		}
+		cursor.close();
 		
 		return valor;
 	}
@@ -55,11 +57,12 @@ public class DaoTarifario extends BeanDB{
 		
 
 		db.beginTransaction();
+		SQLiteStatement st = null;
 		try{
 			String sql = "INSERT OR REPLACE INTO tarifa (tar_id, tar_origen, tar_destino, tar_monto, tar_mod, tar_estado)"+
 						" VALUES (?,?,?,?,?,?)";
 	
-			SQLiteStatement st = db.compileStatement(sql);
+			st = db.compileStatement(sql);
 			for (int i = 0; i < tarifa.size(); i++) {
 				st.clearBindings();
 				st.bindString(1, tarifa.get(i).getTar_id());
@@ -75,9 +78,10 @@ public class DaoTarifario extends BeanDB{
 			db.setTransactionSuccessful();
 		}
 		catch(Exception e){
-			
+			throw new SQLException("No se guardaron las tarifas", e);
 		}
 		finally {
+			if (st != null) st.close();
 			db.endTransaction();    
 		}
 		
@@ -97,6 +101,7 @@ public class DaoTarifario extends BeanDB{
 		}
 		
 		resultado = cant_registro + '-' + ult_mod;
+		cursor.close();
 		
 		return resultado;
 	}

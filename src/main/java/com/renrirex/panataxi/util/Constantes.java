@@ -3,12 +3,12 @@ package com.renrirex.panataxi.util;
 public class Constantes {
 	
 	//set your target host1 address.
-	public static final String DOMINIO = System.getProperty("panataxi.dominio", "http://www.taxi-backend.example/panataxi/");
+	public static final String DOMINIO = System.getProperty("panataxi.dominio", "https://www.taxi-backend.example/panataxi/");
 	// El servicio web que se encarga de manejar las peticiones.
 	public static final String SERVICIO = DOMINIO + "webservices/";	
 	public static final String URL_IMAGENES = DOMINIO + "fotosConductores/";
 	// Servicio de geocodificacion inversa (direccion de un punto).
-	public static final String GEOCODIFICACION = System.getProperty("panataxi.geocodificacion", "http://maps.googleapis.com/maps/api/geocode/json");
+	public static final String GEOCODIFICACION = System.getProperty("panataxi.geocodificacion", "https://maps.googleapis.com/maps/api/geocode/json");
 	
 	
 	//Constantes para la BD.

@@ -31,7 +31,12 @@ public class WebServices {
 
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(httpPost);
-		return EntityUtils.toString(httpResponse.getEntity());
+		DefaultHttpClient cliente = new DefaultHttpClient(httpParams);
+		try {
+			HttpResponse httpResponse = cliente.execute(httpPost);
+			return EntityUtils.toString(httpResponse.getEntity());
+		} finally {
+			cliente.getConnectionManager().shutdown();
+		}
 	}
 }

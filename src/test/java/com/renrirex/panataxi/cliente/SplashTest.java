@@ -2,19 +2,27 @@ package com.renrirex.panataxi.cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.renrirex.panataxi.bean.LugaresBean;
+import com.renrirex.panataxi.bean.TarifaBean;
+import com.renrirex.panataxi.dao.DaoLugares;
+import com.renrirex.panataxi.dao.DaoTarifario;
 import com.renrirex.panataxi.database.DatabaseAdapter;
 import com.renrirex.panataxi.util.SPCliente;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -68,5 +76,15 @@ public class SplashTest extends PruebaBase {
 		assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void unRegistroQueNoSeGuardaSeInformaYNoQuedaNadaDelLote() {
+		ArrayList<LugaresBean> lugares = new ArrayList<>(List.of(new LugaresBean("1", "Miraflores", "1", "1", "0", "0", null),
+				new LugaresBean()));
+		assertThrows(SQLException.class, () -> new DaoLugares(ctx).DAOinsertarRegistros(lugares));
+		ArrayList<TarifaBean> tarifas = new ArrayList<>(List.of(new TarifaBean("1", "1", null, "5.00", "1", "1")));
+		assertThrows(SQLException.class, () -> new DaoTarifario(ctx).DAOinsertarRegistros(tarifas));
+		assertEquals(0, contar("lugares"));
 	}
 }
