@@ -14,10 +14,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
+import com.renrirex.panataxi.webservices.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class CalificarTaxista extends AbstractBaseActivity{
 
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class CalificarTaxista extends AbstractBaseActivity{
 			pDialog.setMessage(getResources().getString(R.string.lbl_calificando));
 			showProgressDialog();
 	
-			final RequestQueue queue = Volley.newRequestQueue (this);
+			final RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest str = new StringRequest(Request.Method.POST,Constantes.CALIFICAR_TAXISTA,
 					new Response.Listener<String>() {
 				

@@ -153,7 +153,7 @@ public class ElegirPosicion	extends FragmentActivity implements LocationListener
 			criteria.setAltitudeRequired	(true);
 			//Obtiene el proveedor	de	las	coordenadas
 			String provider	= lm.getBestProvider(criteria, true); //En true	solamente	los	providers que están	habilitados	
-			Location location = lm.getLastKnownLocation(provider);
+			Location location = (provider != null) ? lm.getLastKnownLocation(provider) : null;
 			if	( location	!= null )	{
 				latitudVaria = location.getLatitude();
 				longitudVaria = location.getLongitude();

@@ -18,12 +18,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.bean.TaxistaBean;
 import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.componentes.LinearTaxista;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.SPCliente;
+import com.renrirex.panataxi.webservices.AppController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 	private static final String TAG_DISTANCIA = "distancia";
 	private static final String TAG_ID_CONDUCTOR = "idConductor";
 
-	public static ProgressDialog pDialog; // ProgressDialog
+	public ProgressDialog pDialog; // ProgressDialog
 	public static String msgDialog = ""; // Mensaje para el ProgressDialog
 	public static int sizeFont = 0; // tamaño de fuente segun el ancho
 									// de pantalla
@@ -200,7 +200,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 	/**
 	 * Muestra el ProgressDialog
 	 */
-	private static void showProgressDialog() {
+	private void showProgressDialog() {
 		pDialog.show();
 	}
 
@@ -209,7 +209,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 	 */
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 
@@ -221,7 +221,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 		if (hasInternetConnection()) {
 			// Creando objeto para enviar solicitud a la URL y la cola de
 			// peticion
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			// Creando la solicitud del tipo Post
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
 					Constantes.CONDUCTORES_DISPONIBLES,
@@ -308,7 +308,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 			showProgressDialog();
 			// Creando objeto para enviar solicitud a la URL y la cola de
 			// peticion
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			// Creando la solicitud del tipo Post
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
 					Constantes.ASIGNAR_SERVICIO_A_CONDUCTOR,

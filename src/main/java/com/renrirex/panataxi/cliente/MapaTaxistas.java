@@ -78,6 +78,7 @@ public class MapaTaxistas extends FragmentActivity {
 		linearTaxista = (LinearLayout) findViewById(R.id.linearTaxista);
 		
 		setUpMapIfNeeded();
+		if (mMap == null) return;
 		
 		llenarArrayTaxistasYDatos();
 		

@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.bean.TaxistaBean;
 import com.renrirex.panataxi.util.SPCliente;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.webservices.WebServices;
 
 import java.io.IOException;
@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -62,7 +63,9 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
     /**Formato del tiempo mostrado en el cronometro */
     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
     Boolean Flag = true;
-    public static ProgressDialog pDialog;
+    public ProgressDialog pDialog;
+    /**Cuenta regresiva de la espera, se cancela al cerrar la pantalla */
+    private CountDownTimer cuentaRegresiva;
     /**Task para comunicar con el servidor preguntando el estado de solicitud */
     public class consultarEstadoTaxista extends AsyncTask<String, Void, String>{
 		private String respuesta; 
@@ -140,6 +143,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 		pDialog.setCancelable(false);
 		
 		lblTimer = (TextView) findViewById(R.id.lblTimer);	
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		btnCancelarServicio = (Button) findViewById(R.id.btnCancelarServicio);
 		btnCancelarServicio.setOnClickListener(this);
 		
@@ -149,6 +153,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 	
 	protected void onDestroy() {
 		mHandler.removeCallbacks(timer);
+		if (cuentaRegresiva != null) cuentaRegresiva.cancel();
 		super.onDestroy();
 		
 	}
@@ -156,7 +161,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		if (Flag) {
-			new CountDownTimer(46000, 1000) {
+			cuentaRegresiva = new CountDownTimer(46000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 					Flag = false;
@@ -218,7 +223,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 		
 		pDialog.show();
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 		StringRequest postRequest = new StringRequest(Request.Method.POST, Constantes.CANCERLAR_SERVICIO, new Response.Listener<String>() {
 		    @Override
 		    public void onResponse(String response) {
@@ -232,14 +237,15 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 		    		}	
 		    		
 		        } catch (JSONException e) {
+		        	showToast(R.string.msj_error_conexion);
 		        }	 
-		    	pDialog.hide();
+		    	pDialog.dismiss();
 				Log.d(TAG, response);
 		    }
 		}, new Response.ErrorListener() {
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
-		    	pDialog.hide();
+		    	pDialog.dismiss();
 		    	showToast(R.string.msj_error_conexion);
 		    }
 		}) {

@@ -33,7 +33,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.adapter.DialogoOriDesAdapter;
 import com.renrirex.panataxi.bean.CoordenadasBean;
 import com.renrirex.panataxi.bean.LugaresBean;
@@ -122,6 +122,11 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 		final View view = inflater.inflate(R.layout.tabs_tab_servicio_new, container, false);
 		root = view;
 		saveBundle = savedInstanceState;
+		// Al volver a la pestaña la vista es nueva: su mapa y su marcador se crean de nuevo.
+		mMap = null;
+		marcadorUbicacion = null;
+		latitudMarker = 0;
+		longitudMarker = 0;
 
 		mActivity.servicioObjeto.setIdCliente(SPCliente.getIdCliente(getActivity()));
 		mActivity.servicioObjeto.setPasajero("");
@@ -361,7 +366,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 			pDialog.setMessage(getResources().getString(R.string.msj_solicitando_servicio));
 			showProgressDialog();
 
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest request;
 			request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 				@Override
@@ -447,6 +452,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
 		}
+		if (mMap == null) return;
 		setUpLocationClientIfNeeded();
 
 		if (((Tabs) getActivity()).LocMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -463,11 +469,31 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 
 			@Override
 			public void onMapClick(LatLng point) {
+				crearMarcador(point.latitude, point.longitude);
 				marcadorUbicacion.setPosition(point);
 				camaraPosicion(point.latitude, point.longitude);
 
 				latitudMarker = point.latitude;
 				longitudMarker = point.longitude;
+			}
+		});
+
+		mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+
+			@Override
+			public void onMarkerDragStart(Marker marker) {
+			}
+
+			@Override
+			public void onMarkerDrag(Marker marker) {
+			}
+
+			@Override
+			public void onMarkerDragEnd(Marker marker) {
+				camaraPosicion(marker.getPosition().latitude, marker.getPosition().longitude);
+
+				latitudMarker = marker.getPosition().latitude;
+				longitudMarker = marker.getPosition().longitude;
 			}
 		});
 	}
@@ -600,14 +626,16 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 					+ params[1];
 
 			// Make HTTP request to Google Maps API
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(mp_maps);
 				httpPost.setEntity(new UrlEncodedFormEntity(aParams));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				addressJson = EntityUtils.toString(httpResponse.getEntity());
 			} catch (Exception e) {
 				Log.d("doInBackground", e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -623,6 +651,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 				edtServicioOrigenReferencia.setText(formatted_address.split(",")[0]);
 			} catch (Exception e) {
 				Log.d("onPostExecute", e.toString());
+				edtServicioOrigenReferencia.setText("");
 			}
 		}
 	}

@@ -91,6 +91,10 @@ public class TaxiAhoraTest extends PruebaBase {
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		host.setCurrentTabByTag("Contacto");
 		assertTrue(fragmentoActual(tabs) instanceof TabContacto);
+		host.setCurrentTabByTag("Servicio");
+		GoogleMap mapaNuevo = ((MapView) fragmentoActual(tabs).getView().findViewById(R.id.map)).getMap();
+		mapaNuevo.tocarMapa(new LatLng(-12.02, -77.09));
+		assertEquals(1, mapaNuevo.getMarcadores().size());
 		host.setCurrentTabByTag("Reservas");
 		TabReserva reservas = (TabReserva) fragmentoActual(tabs);
 
@@ -144,6 +148,22 @@ public class TaxiAhoraTest extends PruebaBase {
 		dialogo.findViewById(R.id.btnAceptar).performClick();
 		assertEquals("Destino no seleccionado.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(tabs).getNextStartedActivity());
+	}
+
+	@Test
+	public void taxiAhoraElMarcadorSigueAlToqueSinUbicacionYAlArrastre() {
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		conSesion("1");
+		sincronizar();
+		tabs = abrirTabs();
+		tab = (TabServicioNew) fragmentoActual(tabs);
+		mapa = ((MapView) tab.getView().findViewById(R.id.map)).getMap();
+		mapa.tocarMapa(new LatLng(-12.02, -77.09));
+		mapa.arrastrarMarcador(mapa.getMarcadores().get(0), new LatLng(-12.095, -77.035));
+		tab.getView().findViewById(R.id.btnAceptarPosicion).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		elegirDestino(dialogo, "Miraflores");
+		assertEquals("S/. 8.00", texto(dialogo.getWindow().getDecorView(), R.id.tv_tarifa));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Mapa sin dibujo: guarda sus marcadores y su camara; un toque llama a sus escuchas de clic. */
+/** Mapa sin dibujo: guarda sus marcadores y su camara; un toque o un arrastre llama a sus escuchas. */
 public class GoogleMap {
 
 	public interface OnMapClickListener {
@@ -20,11 +20,20 @@ public class GoogleMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
+	public interface OnMarkerDragListener {
+		void onMarkerDragStart(Marker marker);
+
+		void onMarkerDrag(Marker marker);
+
+		void onMarkerDragEnd(Marker marker);
+	}
+
 	private final List<Marker> marcadores = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition;
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
+	private OnMarkerDragListener onMarkerDragListener;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
@@ -59,6 +68,10 @@ public class GoogleMap {
 		onMarkerClickListener = listener;
 	}
 
+	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+		onMarkerDragListener = listener;
+	}
+
 	/** Toque en un punto del mapa sin marcador. */
 	public void tocarMapa(LatLng punto) {
 		if (onMapClickListener != null) {
@@ -70,6 +83,16 @@ public class GoogleMap {
 	public void tocarMarcador(Marker marker) {
 		if (onMarkerClickListener != null) {
 			onMarkerClickListener.onMarkerClick(marker);
+		}
+	}
+
+	/** Arrastre de un marcador hasta el punto. */
+	public void arrastrarMarcador(Marker marker, LatLng punto) {
+		marker.setPosition(punto);
+		if (onMarkerDragListener != null) {
+			onMarkerDragListener.onMarkerDragStart(marker);
+			onMarkerDragListener.onMarkerDrag(marker);
+			onMarkerDragListener.onMarkerDragEnd(marker);
 		}
 	}
 }
