@@ -40,6 +40,7 @@ public class ServidorTaxi {
 	private List<JsonObject> reservas;
 	private int siguienteId;
 	private boolean caido;
+	private boolean roto;
 
 	public ServidorTaxi() throws IOException {
 		reiniciar();
@@ -68,11 +69,17 @@ public class ServidorTaxi {
 		reservas = new ArrayList<JsonObject>();
 		siguienteId = 1000;
 		caido = false;
+		roto = false;
 	}
 
 	/** Mientras esta caido responde 503 a todo, como un servidor fuera de servicio. */
 	public void setCaido(boolean caido) {
 		this.caido = caido;
+	}
+
+	/** Mientras esta roto responde 200 con un aviso de PHP en vez de JSON. */
+	public void setRoto(boolean roto) {
+		this.roto = roto;
 	}
 
 	public void detener() {
@@ -95,6 +102,10 @@ public class ServidorTaxi {
 		String ruta = ex.getRequestURI().getPath();
 		if (caido) {
 			responder(ex, 503, "Fuera de servicio".getBytes(StandardCharsets.UTF_8), "text/plain");
+			return;
+		}
+		if (roto) {
+			responder(ex, 200, "<b>Warning</b>: mysql_connect(): Too many connections".getBytes(StandardCharsets.UTF_8), "text/html");
 			return;
 		}
 		Map<String, String> p = parametros(ex.getRequestURI().getRawQuery());

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
@@ -87,7 +87,7 @@ public class LoginEmpresarial extends AbstractBaseActivity {
 	 */
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class LoginEmpresarial extends AbstractBaseActivity {
 			showProgressDialog();
 			// Creando objeto para enviar solicitud a la URL y la cola de
 			// peticiones
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			// Creand la solicitud del tipo Post
 			StringRequest postRequest = new StringRequest(Request.Method.POST,
 					Constantes.INICIAR_SESION_EMPRESARIAL,
@@ -165,6 +165,7 @@ public class LoginEmpresarial extends AbstractBaseActivity {
 								}
 								Log.d(TAG, response.toString());
 							} catch (JSONException e) {
+								showToast(R.string.msj_error_conexion);
 							}
 							hideProgressDialog();
 						}

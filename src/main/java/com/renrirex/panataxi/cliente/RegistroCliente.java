@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
@@ -97,7 +97,7 @@ public class RegistroCliente extends AbstractBaseActivity{
 	 
 	private void hideProgressDialog() {
 	    if (pDialog.isShowing())
-	    	pDialog.hide();
+	    	pDialog.dismiss();
 	}
 	
 	private void validacionCampos(){
@@ -146,7 +146,7 @@ public class RegistroCliente extends AbstractBaseActivity{
 			pDialog.setMessage(getResources().getString(R.string.dlg_registrando));
 			showProgressDialog();
 			
-			RequestQueue queue = Volley.newRequestQueue(this);	
+			RequestQueue queue = AppController.getInstance().getRequestQueue();	
 			StringRequest str = new StringRequest(Request.Method.POST, Constantes.REGISTRAR_CLIENTE,
 					new Response.Listener<String>() {
 	
@@ -170,13 +170,17 @@ public class RegistroCliente extends AbstractBaseActivity{
 						}
 						Log.d(TAG, response);					
 	
-					} catch (JSONException je) {}
+					} catch (JSONException je) {
+						hideProgressDialog();
+						showToast(R.string.msj_error_conexion);
+					}
 				}
 	
 			}, new Response.ErrorListener() {				
 				@Override
 				public void onErrorResponse(VolleyError error) {					
 					hideProgressDialog();
+					showToast(R.string.msj_error_conexion);
 				}
 			}) {
 	
@@ -212,7 +216,7 @@ public class RegistroCliente extends AbstractBaseActivity{
 		if(hasInternetConnection()){
 			pDialog.setMessage(getResources().getString(R.string.dlg_iniciando_sesion));
 			
-			RequestQueue queue = Volley.newRequestQueue(this);	
+			RequestQueue queue = AppController.getInstance().getRequestQueue();	
 			StringRequest str = new StringRequest(Request.Method.POST, Constantes.INICIAR_SESION_PARTICULAR,
 					new Response.Listener<String>() {
 	
@@ -252,7 +256,9 @@ public class RegistroCliente extends AbstractBaseActivity{
 						
 						Log.d(TAG, response);					
 	
-					} catch (JSONException je) {}
+					} catch (JSONException je) {
+						showToast(R.string.msj_error_conexion);
+					}
 					
 					hideProgressDialog();
 				}

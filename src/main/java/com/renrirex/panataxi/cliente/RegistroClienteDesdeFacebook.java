@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.util.Dialogs;
 import com.renrirex.panataxi.util.Constantes;
 import com.renrirex.panataxi.util.SPCliente;
@@ -75,7 +75,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
     }
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 			pDialog.setMessage(getResources().getString(
 					R.string.dlg_registrando));
 			showProgressDialog();
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest postRequest = new StringRequest(Request.Method.POST, Constantes.REGISTRAR_CLIENTE, new Response.Listener<String>() {
 			    @Override
 			    public void onResponse(String response) {
@@ -137,12 +137,15 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 			    		}	
 			    		Log.d(TAG, response);
 			        } catch (JSONException e) {
+			        	hideProgressDialog();
+			        	showToast(R.string.msj_error_conexion);
 			        }	        	
 			    }
 			}, new Response.ErrorListener() {
 			    @Override
 			    public void onErrorResponse(VolleyError error) {
 			    	hideProgressDialog();
+			    	showToast(R.string.msj_error_conexion);
 			    }
 			}) {
 			    @Override
@@ -171,7 +174,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 		if (hasInternetConnection()) {
 			pDialog.setMessage(getResources().getString(
 					R.string.dlg_iniciando_sesion));
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest postRequest = new StringRequest(Request.Method.POST, Constantes.INICIAR_SESION_PARTICULAR, new Response.Listener<String>() {
 			    @Override
 			    public void onResponse(String response) {
@@ -198,6 +201,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 			    		}	
 			    		Log.d(TAG, response);
 			        } catch (JSONException e) {
+			        	showToast(R.string.msj_error_conexion);
 			        }	        	
 			    	hideProgressDialog();
 			    }

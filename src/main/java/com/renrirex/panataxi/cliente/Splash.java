@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.bean.LugaresBean;
 import com.renrirex.panataxi.bean.TarifaBean;
 import com.renrirex.panataxi.dao.DaoLugares;
@@ -151,7 +151,7 @@ public class Splash extends AbstractBaseActivity   {
 	private void sincronizarFactorTarifario() {
 		
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 				
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
@@ -214,7 +214,7 @@ public class Splash extends AbstractBaseActivity   {
 	
 	private void sincronizarLugares(){
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 		
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
@@ -253,6 +253,7 @@ public class Splash extends AbstractBaseActivity   {
 				new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.toString());
+						sincronizarTarifas();
 					}
 				}) {
 
@@ -277,7 +278,7 @@ public class Splash extends AbstractBaseActivity   {
 	private void sincronizarTarifas() {
 	
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 				
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,

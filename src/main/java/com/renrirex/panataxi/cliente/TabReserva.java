@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.panataxi.adapter.TabReservaAdaptador;
 import com.renrirex.panataxi.bean.ReservaListaBean;
 import com.renrirex.panataxi.util.BaseFragment;
@@ -122,8 +120,6 @@ public class TabReserva extends BaseFragment {
 		if (hasInternetConnection()) {
 		
 		
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
-		
 		final StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
 				Constantes.LISTAR_RESERVAS,
@@ -152,7 +148,8 @@ public class TabReserva extends BaseFragment {
 
 								Log.d(TAG, "reservas recibidos");
 							} catch (final JSONException e) {
-
+								lblMensajeListaReservas.setVisibility(View.VISIBLE);
+								lblMensajeListaReservas.setText(R.string.msj_error_conexion);
 							}
 							Log.d(TAG, response);
 							ocultarProgressBar();
@@ -182,10 +179,8 @@ public class TabReserva extends BaseFragment {
 		
 
 
-		AppController.getInstance().addToRequestQueue(postRequest, TAG_VOLLEY);
-		
 		 postRequest.setShouldCache(false);
-		queue.add(postRequest);
+		AppController.getInstance().addToRequestQueue(postRequest, TAG_VOLLEY);
 		
 		}else{
 			AlertDialog.Builder builder = new Dialogs().dialogoSalir(getActivity());

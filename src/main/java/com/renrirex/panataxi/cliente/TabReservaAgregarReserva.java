@@ -36,7 +36,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.renrirex.panataxi.webservices.AppController;
 import com.renrirex.panataxi.adapter.DialogoOriDesAdapter;
 import com.renrirex.panataxi.bean.LugaresBean;
 import com.renrirex.panataxi.util.BaseFragment;
@@ -573,7 +573,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 			showProgressDialog();
 			
 			// Instantiate the RequestQueue.
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			String url = Constantes.SOLICITAR_RESERVA;
 
 			// Request a string response from the provided URL.
@@ -596,6 +596,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 								}
 								
 							} catch (JSONException e) {
+								showToastShort(getActivity(), R.string.msj_error_conexion);
 							}
 							
 							Log.d(TAG, response);

@@ -1,6 +1,7 @@
 package com.renrirex.panataxi.cliente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.renrirex.panataxi.util.SPCliente;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CuentasTest extends PruebaBase {
@@ -76,6 +78,16 @@ public class CuentasTest extends PruebaBase {
 		otra.findViewById(R.id.btnRegistrar).performClick();
 		esperarToast("El usuario ya está registrado.");
 		assertNull(shadowOf(otra).getNextStartedActivity());
+	}
+
+	@Test
+	public void registroConRespuestaQueNoEsJsonCierraElDialogoYAvisa() {
+		servidor.setRoto(true);
+		RegistroCliente registro = Robolectric.buildActivity(RegistroCliente.class).setup().get();
+		llenarRegistro(registro, "rflores", "rosa@correo.pe", "987654321", "secreta", "secreta");
+		registro.findViewById(R.id.btnRegistrar).performClick();
+		esperarToast(ctx.getString(R.string.msj_error_conexion));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -122,6 +123,23 @@ public class ReservasYContactoTest extends PruebaBase {
 		View vista = pestanha("2", "Reservas").getView();
 		esperar(() -> vista.findViewById(R.id.linearListaReservasVacia).getVisibility() == View.VISIBLE);
 		assertEquals(ctx.getString(R.string.lbl_reserva_empresarial), texto(vista, R.id.lblServicioRotuloReserva));
+	}
+
+	private static long hilosDeVolley() {
+		return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
+	}
+
+	@Test
+	public void reservasAlVolverALaPestanhaNoArrancaOtraColaDePeticiones() {
+		pestanha("1", "Reservas");
+		long hilos = hilosDeVolley();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		for (int i = 0; i < 2; i++) {
+			host.setCurrentTabByTag("Contacto");
+			host.setCurrentTabByTag("Reservas");
+			fragmentoActual(tabs);
+		}
+		assertEquals(hilos, hilosDeVolley());
 	}
 
 	@Test
