@@ -98,14 +98,14 @@ public class LoginEmpresarial extends AbstractBaseActivity {
 				.equals("")) {
 			showToast(R.string.msj_codigo_empresa_vacio_emp);
 		} else {
-			loginParticular();
+			loginEmpresarial();
 		}
 	}
 
 	/**
 	 * Inicio de sesion empresarial con usuario, codigo de empresa y clave
 	 */
-	private void loginParticular() {
+	private void loginEmpresarial() {
 		hideSoftKeyboard();
 		if (hasInternetConnection()) {
 			pDialog.setMessage(getResources().getString(

@@ -62,7 +62,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
     private TextView lblTimer;
     /**Formato del tiempo mostrado en el cronometro */
     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-    Boolean Flag = true;
+    Boolean cuentaDetenida = true;
     public ProgressDialog pDialog;
     /**Cuenta regresiva de la espera, se cancela al cerrar la pantalla */
     private CountDownTimer cuentaRegresiva;
@@ -160,17 +160,17 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 
 	protected void onResume() {
 		super.onResume();
-		if (Flag) {
+		if (cuentaDetenida) {
 			cuentaRegresiva = new CountDownTimer(46000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
-					Flag = false;
+					cuentaDetenida = false;
 					lblTimer.setText(formatter.format(new Date(millisUntilFinished)));
 					
 				}
 
 				public void onFinish() {
-					Flag = true;
+					cuentaDetenida = true;
 					finish();
 				}
 			}.start();

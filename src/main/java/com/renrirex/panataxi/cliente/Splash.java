@@ -130,10 +130,10 @@ public class Splash extends AbstractBaseActivity   {
 
 	    }
 
-		handler.postDelayed(getRunnableStartApp1(), 3000);
+		handler.postDelayed(getRunnableStartApp(), 3000);
 	}
 
-	private Runnable getRunnableStartApp1() {
+	private Runnable getRunnableStartApp() {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {					
@@ -346,14 +346,14 @@ public class Splash extends AbstractBaseActivity   {
 
 	
 	private ArrayList<LugaresBean> llenarArrayListLugares(
-			JSONArray actividadList) throws JSONException {
+			JSONArray lugaresList) throws JSONException {
 		ArrayList<LugaresBean> lugares = new ArrayList<LugaresBean>();
 		
-		SPCliente.setLugares(getApplicationContext(), actividadList.toString());
-		for (int i = 0; i < actividadList.length(); i++) {
+		SPCliente.setLugares(getApplicationContext(), lugaresList.toString());
+		for (int i = 0; i < lugaresList.length(); i++) {
 			JSONObject c;
 
-			c = actividadList.getJSONObject(i);
+			c = lugaresList.getJSONObject(i);
 
 			
 			lugares.add(new LugaresBean(c
@@ -366,13 +366,13 @@ public class Splash extends AbstractBaseActivity   {
 	}
 	
 	private ArrayList<TarifaBean> llenarArrayListTarifas(
-			JSONArray actividadList) throws JSONException {
+			JSONArray tarifasList) throws JSONException {
 		ArrayList<TarifaBean> tarifas = new ArrayList<TarifaBean>();
 		
-		for (int i = 0; i < actividadList.length(); i++) {
+		for (int i = 0; i < tarifasList.length(); i++) {
 			JSONObject c;
 
-			c = actividadList.getJSONObject(i);
+			c = tarifasList.getJSONObject(i);
 			tarifas.add(new TarifaBean(c
 					.getString(TAG_ID_TARIFA), c.getString(TAG_ORIGEN), c
 					.getString(TAG_DESTINO), c.getString(TAG_MONTO), c

@@ -424,26 +424,26 @@ public class TabReservaAgregarReserva extends BaseFragment{
 	
 	private void cargarOrigenes() {
 
-		final Dialog mdialog3 = new Dialog(getActivity());
-		mdialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mdialog3.setContentView(R.layout.dialogo_ori_des);
-		mdialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		final Dialog dialogo = new Dialog(getActivity());
+		dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogo.setContentView(R.layout.dialogo_ori_des);
+		dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		ListView listaOrigenes = (ListView) mdialog3.findViewById(R.id.listaUbicacion);
+		ListView listaOrigenes = (ListView) dialogo.findViewById(R.id.listaUbicacion);
 		
-		final DialogoOriDesAdapter xadapter3 = new DialogoOriDesAdapter(
+		final DialogoOriDesAdapter adaptador = new DialogoOriDesAdapter(
 				getActivity());
-		listaOrigenes.setAdapter(xadapter3);
-		xadapter3.actualizarAdapter(mActivity.mlugares);
+		listaOrigenes.setAdapter(adaptador);
+		adaptador.actualizarAdapter(mActivity.mlugares);
 
-		EditText etCriterio3 = (EditText) mdialog3.findViewById(R.id.etCriterio);
+		EditText etCriterio = (EditText) dialogo.findViewById(R.id.etCriterio);
 
-		etCriterio3.addTextChangedListener(new TextWatcher() {
+		etCriterio.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
-				Filter mFilter=xadapter3.getFilter();
+				Filter mFilter=adaptador.getFilter();
 				mFilter.filter(cs);
 			}
 
@@ -463,7 +463,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 
 				mActivity.hideSoftKeyboard();
 
-				LugaresBean lugar = (LugaresBean) xadapter3.getItem(pos);
+				LugaresBean lugar = (LugaresBean) adaptador.getItem(pos);
 
 				origen = lugar.getLug_id();
 				mActivity.reservaObjeto.setOrigen(lugar.getLug_descripcion());
@@ -472,36 +472,36 @@ public class TabReservaAgregarReserva extends BaseFragment{
 				if(destino != null)
 					calcularTarifa();
 
-				mdialog3.dismiss();
+				dialogo.dismiss();
 				validarDatos();
 			}
 
 		});
 
-		mdialog3.show();
+		dialogo.show();
 	}
 	
 	private void cargarDestinos() {
 
-		final Dialog mdialog3 = new Dialog(getActivity());
-		mdialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mdialog3.setContentView(R.layout.dialogo_ori_des);
-		mdialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		final Dialog dialogo = new Dialog(getActivity());
+		dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogo.setContentView(R.layout.dialogo_ori_des);
+		dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		ListView listaDestinos = (ListView) mdialog3.findViewById(R.id.listaUbicacion);
-		final DialogoOriDesAdapter xadapter3 = new DialogoOriDesAdapter(
+		ListView listaDestinos = (ListView) dialogo.findViewById(R.id.listaUbicacion);
+		final DialogoOriDesAdapter adaptador = new DialogoOriDesAdapter(
 				getActivity());
-		listaDestinos.setAdapter(xadapter3);
-		xadapter3.actualizarAdapter(mActivity.mlugares);
+		listaDestinos.setAdapter(adaptador);
+		adaptador.actualizarAdapter(mActivity.mlugares);
 
-		EditText etCriterio3 = (EditText) mdialog3.findViewById(R.id.etCriterio);
+		EditText etCriterio = (EditText) dialogo.findViewById(R.id.etCriterio);
 
-		etCriterio3.addTextChangedListener(new TextWatcher() {
+		etCriterio.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
-				Filter mFilter=xadapter3.getFilter();
+				Filter mFilter=adaptador.getFilter();
 				mFilter.filter(cs);
 			}
 
@@ -521,7 +521,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 
 				mActivity.hideSoftKeyboard();
 
-				LugaresBean lugar = (LugaresBean) xadapter3.getItem(pos);
+				LugaresBean lugar = (LugaresBean) adaptador.getItem(pos);
 
 				destino = lugar.getLug_id();
 				mActivity.reservaObjeto.setDestino(lugar.getLug_descripcion());
@@ -530,13 +530,13 @@ public class TabReservaAgregarReserva extends BaseFragment{
 				if(origen != null)
 					calcularTarifa();
 
-				mdialog3.dismiss();
+				dialogo.dismiss();
 				validarDatos();
 			}
 
 		});
 
-		mdialog3.show();
+		dialogo.show();
 	}
 	
 	private void calcularTarifa(){

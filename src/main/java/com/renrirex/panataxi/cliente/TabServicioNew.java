@@ -229,9 +229,9 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 
 		// Parse string to JSON
 		try {
-			JSONArray actividadList = new JSONArray(SPCliente.getLugares(getActivity()));
-			for (int i = 0; i < actividadList.length(); i++) {
-				JSONObject c = actividadList.getJSONObject(i);
+			JSONArray lugaresList = new JSONArray(SPCliente.getLugares(getActivity()));
+			for (int i = 0; i < lugaresList.length(); i++) {
+				JSONObject c = lugaresList.getJSONObject(i);
 				List<CoordenadasBean> coordList = new ArrayList<>();
 				JSONArray coords = c.getJSONArray("coords");
 				if (coords.length() != 0) {
@@ -256,13 +256,13 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 
 		ArrayList<LugaresBean> lugares = (ArrayList<LugaresBean>) getLugares();
 
-		final Dialog mdialog3 = new Dialog(getActivity());
-		mdialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mdialog3.setContentView(R.layout.dialogo_ori_des);
+		final Dialog dialogo = new Dialog(getActivity());
+		dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogo.setContentView(R.layout.dialogo_ori_des);
 
 		// Decorar el dialogo
-		mdialog3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		mdialog3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dialogo.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				mActivity.servicioObjeto.setDestino(null);
@@ -270,22 +270,22 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 			}
 		});
 
-		final ListView listaDestinos = (ListView) mdialog3.findViewById(R.id.listaUbicacion);
+		final ListView listaDestinos = (ListView) dialogo.findViewById(R.id.listaUbicacion);
 
-		final LinearLayout LL = (LinearLayout) mdialog3.findViewById(R.id.ll_tarifa);
+		final LinearLayout llTarifa = (LinearLayout) dialogo.findViewById(R.id.ll_tarifa);
 
-		final DialogoOriDesAdapter xadapter3 = new DialogoOriDesAdapter(getActivity());
-		listaDestinos.setAdapter(xadapter3);
+		final DialogoOriDesAdapter adaptador = new DialogoOriDesAdapter(getActivity());
+		listaDestinos.setAdapter(adaptador);
 
-		xadapter3.actualizarAdapter(lugares);
+		adaptador.actualizarAdapter(lugares);
 
-		final TextView tv_tarifa = (TextView) mdialog3.findViewById(R.id.tv_tarifa);
+		final TextView tv_tarifa = (TextView) dialogo.findViewById(R.id.tv_tarifa);
 
-		final EditText etCriterio3 = (EditText) mdialog3.findViewById(R.id.etCriterio);
-		etCriterio3.addTextChangedListener(new TextWatcher() {
+		final EditText etCriterio = (EditText) dialogo.findViewById(R.id.etCriterio);
+		etCriterio.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
-				Filter mFilter = xadapter3.getFilter();
+				Filter mFilter = adaptador.getFilter();
 				mFilter.filter(cs);
 			}
 
@@ -302,7 +302,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 
 				if (idorigen != null) {
 
-					final LugaresBean lugar = (LugaresBean) xadapter3.getItem(pos);
+					final LugaresBean lugar = (LugaresBean) adaptador.getItem(pos);
 					System.out.println("lugarDestino: " + lugar.getLug_descripcion());
 					if (lugar != null) Log.v("-------------", "Lugar : no es null");
 					Log.v("-------------", "idorigen : " + idorigen);
@@ -328,7 +328,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 					mActivity.servicioObjeto.setCosto(String.format(Locale.ENGLISH, "%.2f", costoFin));
 
 					mActivity.servicioObjeto.setDestino(lugar.getLug_descripcion());
-					LL.setVisibility(View.VISIBLE);
+					llTarifa.setVisibility(View.VISIBLE);
 
 				} else {
 					Toast.makeText(getActivity(), "Zona de origen no detectada", Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 			}
 		});
 
-		final Button btnAceptar = (Button) mdialog3.findViewById(R.id.btnAceptar);
+		final Button btnAceptar = (Button) dialogo.findViewById(R.id.btnAceptar);
 		btnAceptar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -353,7 +353,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 			}
 		});
 
-		mdialog3.show();
+		dialogo.show();
 
 	}
 

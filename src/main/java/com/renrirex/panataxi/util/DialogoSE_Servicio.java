@@ -21,12 +21,12 @@ public class DialogoSE_Servicio extends Dialog{
 	Tabs mactivty;
 	TabServicio tServicio;
 	
-	public DialogoSE_Servicio(Context context, Tabs activity, TabServicio taReservaAgregarReserva) {
+	public DialogoSE_Servicio(Context context, Tabs activity, TabServicio tabServicio) {
 		super(context);
 		
 		this.context = context;
 		this.mactivty = activity;
-		this.tServicio = taReservaAgregarReserva;
+		this.tServicio = tabServicio;
 		
 		
 	}
