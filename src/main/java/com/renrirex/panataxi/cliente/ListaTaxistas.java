@@ -35,10 +35,6 @@ import org.json.JSONObject;
 
 public class ListaTaxistas extends AbstractBaseActivity {
 
-	// Status Code
-	private static final int RESULT_OK = -1;
-	private static final int RESULT_CANCELED = 0;
-
 	// Tag Response
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MENSAJE = "mensaje";
@@ -256,7 +252,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 								Log.d(TAG, "taxistas recibidos");
 							} catch (JSONException e) {
 							}
-							Log.d(TAG, response.toString());
+							Log.d(TAG, response);
 							ocultarProgressBar();
 						}
 					}, new Response.ErrorListener() {
@@ -340,7 +336,7 @@ public class ListaTaxistas extends AbstractBaseActivity {
 							} catch (JSONException e) {
 							}
 							hideProgressDialog();
-							Log.d(TAG, response.toString());
+							Log.d(TAG, response);
 
 						}
 					}, new Response.ErrorListener() {

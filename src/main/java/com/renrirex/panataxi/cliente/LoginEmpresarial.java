@@ -163,7 +163,7 @@ public class LoginEmpresarial extends AbstractBaseActivity {
 									showToastString(mensaje);
 									Log.d(TAG, "Sesion empresarial no iniciada");
 								}
-								Log.d(TAG, response.toString());
+								Log.d(TAG, response);
 							} catch (JSONException e) {
 								showToast(R.string.msj_error_conexion);
 							}

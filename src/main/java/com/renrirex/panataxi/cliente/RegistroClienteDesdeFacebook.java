@@ -95,7 +95,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity {
 	
 	private void validacionCampos(){		
 		if((!edtNombres.getText().toString().equals("")) && (!edtApellidos.getText().toString().equals("")) && (!edtCorreo.getText().toString().trim().equals("")) && (!edtCelular.getText().toString().trim().equals("")) && (!edtUsuario.getText().toString().trim().equals("")) && (!edtContrasenha.getText().toString().trim().equals("")) && (!edtConfirmarContrasenha.getText().toString().trim().equals(""))){
-			boolean isEmailFormat = android.util.Patterns.EMAIL_ADDRESS.matcher(edtCorreo.getText().toString().trim()).matches();
+			boolean isEmailFormat = Patterns.EMAIL_ADDRESS.matcher(edtCorreo.getText().toString().trim()).matches();
 			if(isEmailFormat){
 				if(edtContrasenha.getText().toString().trim().equals(edtConfirmarContrasenha.getText().toString().trim())){
 					if(edtCelular.getText().toString().trim().length() > 8){

@@ -41,7 +41,7 @@ public class Splash extends AbstractBaseActivity   {
 	
 	
 	
-	private ArrayList<LugaresBean> mlistaLugares = new ArrayList<LugaresBean>();;
+	private ArrayList<LugaresBean> mlistaLugares = new ArrayList<LugaresBean>();
 	private ArrayList<TarifaBean> mlistaTarifas = new ArrayList<TarifaBean>();
 	private DaoLugares dbLugares;
 	private DaoTarifario dbTarifa;
@@ -328,8 +328,8 @@ public class Splash extends AbstractBaseActivity   {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("cantidad", modTarifas.split("-")[0].toString());
-				params.put("mod", modTarifas.split("-")[1].toString());
+				params.put("cantidad", modTarifas.split("-")[0]);
+				params.put("mod", modTarifas.split("-")[1]);
 				return params;
 			}
 
@@ -351,9 +351,7 @@ public class Splash extends AbstractBaseActivity   {
 		
 		SPCliente.setLugares(getApplicationContext(), lugaresList.toString());
 		for (int i = 0; i < lugaresList.length(); i++) {
-			JSONObject c;
-
-			c = lugaresList.getJSONObject(i);
+			JSONObject c = lugaresList.getJSONObject(i);
 
 			
 			lugares.add(new LugaresBean(c
@@ -370,9 +368,7 @@ public class Splash extends AbstractBaseActivity   {
 		ArrayList<TarifaBean> tarifas = new ArrayList<TarifaBean>();
 		
 		for (int i = 0; i < tarifasList.length(); i++) {
-			JSONObject c;
-
-			c = tarifasList.getJSONObject(i);
+			JSONObject c = tarifasList.getJSONObject(i);
 			tarifas.add(new TarifaBean(c
 					.getString(TAG_ID_TARIFA), c.getString(TAG_ORIGEN), c
 					.getString(TAG_DESTINO), c.getString(TAG_MONTO), c

@@ -198,8 +198,7 @@ public class TabReserva extends BaseFragment {
 
 		for (int i = 0; i < arrayList.length(); i++) {
 
-			JSONObject c = null;
-			c = arrayList.getJSONObject(i);
+			JSONObject c = arrayList.getJSONObject(i);
 			reservas.add(new ReservaListaBean(i, c.getString(TAG_NOMBRE), c
 					.getString(TAG_HORA), c.getString(TAG_FECHA), c
 					.getString(TAG_ORIGEN), c.getString(TAG_DESTINO), "S/. " + c

@@ -105,7 +105,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 		edtReservaDestinoReferencia = (EditText) view.findViewById(R.id.edtReservaDestinoReferencia);
 		btnReservaTipoServicio = (Button) view.findViewById(R.id.btnReservaTipoServicio);
 		edtReservaCosto = (TextView) view.findViewById(R.id.edtReservaCosto);
-		btnSolicitarReserva = (View) view.findViewById(R.id.btnSolicitarReserva);
+		btnSolicitarReserva = view.findViewById(R.id.btnSolicitarReserva);
 		btnReservaHora = (Button) view.findViewById(R.id.btnReservaHora);
 		btnReservaFecha = (Button) view.findViewById(R.id.btnReservaFecha);
 		
@@ -144,7 +144,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				DialogoSE_Reserva serviciosEspeciales = new DialogoSE_Reserva((Tabs) getActivity(), (Tabs) getActivity(), TabReservaAgregarReserva.this);
+				DialogoSE_Reserva serviciosEspeciales = new DialogoSE_Reserva(getActivity(), (Tabs) getActivity(), TabReservaAgregarReserva.this);
 	            serviciosEspeciales.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	            serviciosEspeciales.show();
 	            Log.d(TAG, "Servicios especiales...");
@@ -192,7 +192,7 @@ public class TabReservaAgregarReserva extends BaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				DialogoInfo info = new DialogoInfo((Tabs) getActivity(), (Tabs) getActivity());
+				DialogoInfo info = new DialogoInfo(getActivity(), (Tabs) getActivity());
 				info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				info.show();
 			}

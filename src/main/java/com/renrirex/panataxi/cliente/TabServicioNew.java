@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -254,7 +255,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 
 	private void cargarDestinos() {
 
-		ArrayList<LugaresBean> lugares = (ArrayList<LugaresBean>) getLugares();
+		List<LugaresBean> lugares = getLugares();
 
 		final Dialog dialogo = new Dialog(getActivity());
 		dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -663,7 +664,7 @@ public class TabServicioNew extends BaseFragment implements LocationListener,
 				.setCancelable(false)
 				.setPositiveButton("Activar", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
-						startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+						startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 					}
 				})
 				.setNegativeButton("No acticvar", new DialogInterface.OnClickListener() {
